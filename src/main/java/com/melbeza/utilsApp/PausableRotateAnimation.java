@@ -1,0 +1,38 @@
+package com.melbeza.utilsApp;
+
+import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
+
+public class PausableRotateAnimation extends RotateAnimation {
+    private boolean mPaused;
+    private long mElapsedAtPause = 0;
+    public PausableRotateAnimation(float f, float t, int px, float py, int pivotXType, float pivotYType)
+    {
+        super(f,t,px,py,pivotXType,pivotYType);
+        mPaused = false;
+    }
+
+    /**
+     * While paused, the start time is moved forward each frame so the elapsed time stays frozen at
+     * the pause point. Example: paused 3000 ms after the start, at 10000 ms the start becomes
+     * 7000.
+     */
+    @Override
+    public boolean getTransformation(long currentTime, Transformation outTransformation) {
+        if(mPaused && mElapsedAtPause==0)
+        {
+            mElapsedAtPause = currentTime - getStartTime();
+        }
+        if(mPaused)
+            setStartTime(currentTime-mElapsedAtPause);
+        return super.getTransformation(currentTime, outTransformation);
+    }
+    public void pause() {
+        // Zeroing the saved offset makes the next frame record a fresh elapsed time.
+        mElapsedAtPause = 0;
+        mPaused = true;
+    }
+    public void resume() {
+        mPaused = false;
+    }
+}
