@@ -259,4 +259,7 @@ public class FragmentFav extends Fragment {
         }
     }
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -508,4 +508,8 @@ public class FragmentHome extends Fragment {
         }
         super.onPause();
     }
+
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

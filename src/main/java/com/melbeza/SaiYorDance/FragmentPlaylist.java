@@ -211,4 +211,8 @@ public class FragmentPlaylist extends Fragment {
         dialog.getWindow().setAttributes(lp);
         dialog.show();
     }
+
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

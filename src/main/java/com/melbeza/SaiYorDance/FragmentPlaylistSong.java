@@ -247,4 +247,7 @@ public class FragmentPlaylistSong extends Fragment {
 
     }
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -317,4 +317,7 @@ public class FragmentSearch extends Fragment {
         }
     }
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -477,6 +477,10 @@ public class PlayerNewService extends IntentService{
 
                 Intent rewindIntent = new Intent(this, PlayerNewService.class).setAction(PlayerNewService.ACTION_REWIND);
                 Intent skipIntent = new Intent(this, PlayerNewService.class).setAction(PlayerNewService.ACTION_SKIP);
+                notification.clearActions()
+                        .addAction(R.drawable.ic_previous, getString(R.string.previous), PendingIntent.getService(this, 1, rewindIntent, PendingIntent.FLAG_IMMUTABLE))
+                        .addAction(isplay ? R.drawable.ic_pause : R.drawable.ic_play, getString(isplay ? R.string.pause : R.string.play), PendingIntent.getService(this, 2, playIntent, PendingIntent.FLAG_IMMUTABLE))
+                        .addAction(R.drawable.ic_next, getString(R.string.next), PendingIntent.getService(this, 3, skipIntent, PendingIntent.FLAG_IMMUTABLE));
 
                 notification.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(mMediaSession.getSessionToken()));

@@ -38,9 +38,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // Version 6. onUpgrade changes no tables, so raising this number alters no schema.
         super(context, DB_NAME, null, 6);
         this.context = context;
-        // Built by hand. It must match where SQLiteOpenHelper keeps DB_NAME, because checkDataBase
-        // and every raw open use this path.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        // The folder where SQLiteOpenHelper keeps DB_NAME, because checkDataBase and every raw open
+        // use this path.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
@@ -258,7 +258,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void addToPlayList(ItemSong songItem, String strPlaylistID) {
-        if (checkRecent(songItem.getSongId())) {
+        if (checkInPlaylist(songItem.getSongId())) {
             String strSQL = "delete from " + TABLE_PLAYLIST_SONG + " where sid = ?";
             dml(strSQL, new Object[]{songItem.getSongId()});
         }
