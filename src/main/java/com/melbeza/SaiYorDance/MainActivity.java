@@ -56,11 +56,13 @@ public class MainActivity extends AppCompatActivity {
     private String TAG = "admob";
 
     /**
-     * Moves the seek bar and the times along with the player, every second while it plays.
+     * Moves the seek bar and the times along with the player, every second while it plays, and
+     * shows its play/pause state.
      */
     private final Runnable seekRunnable = new Runnable() {
         @Override
         public void run() {
+            changePlayPauseIcon(Constant.isPlaying);
             if (Constant.exoPlayer != null) {
                 long duration = Constant.exoPlayer.getDuration();
                 long position = Constant.exoPlayer.getCurrentPosition();
@@ -160,7 +162,6 @@ public class MainActivity extends AppCompatActivity {
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         ivDisc.startAnimation(rotateAnimation);
-        changeImageAnimation(Constant.isPlaying);
         changePlayPauseIcon(Constant.isPlaying);
         if (Constant.arrayList_play.size() > Constant.playPos) {
             changeTextMain(Constant.arrayList_play.get(Constant.playPos).getName(), Constant.playPos + 1,
@@ -228,8 +229,12 @@ public class MainActivity extends AppCompatActivity {
         adapterSongNext.notifyDataSetChanged();
     }
 
+    /**
+     * The play/pause button and the disc both show the play state.
+     */
     public void changePlayPauseIcon(boolean isPlay) {
         btnPlay.setImageResource(isPlay ? R.drawable.ic_pause : R.drawable.ic_play);
+        changeImageAnimation(isPlay);
     }
 
     public void isBuffering(Boolean isBuffer) {
