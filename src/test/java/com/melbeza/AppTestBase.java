@@ -7,11 +7,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melbeza.SaiYorDance.MainActivity;
 import com.melbeza.SaiYorDance.PlayerNewService;
+import com.melbeza.SaiYorDance.R;
 import com.melbeza.SaiYorDance.SplashActivity;
 import com.melbeza.utilsApp.Constant;
 
@@ -170,6 +175,31 @@ public abstract class AppTestBase {
         PlayerNewService service = runService();
         waitFor(() -> Constant.isPlaying && Constant.exoPlayer.getDuration() > 0);
         return service;
+    }
+
+    /** True when a view of the window shows this text (a Snackbar's, say). */
+    protected boolean shows(int stringId) {
+        idle(100);
+        return shows(main.getWindow().getDecorView(), main.getString(stringId));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected Fragment shownFragment() {
+        idle(100);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     protected static void clickRow(RecyclerView list, int position, int viewId) {
