@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManagerImpl;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -200,6 +203,32 @@ public abstract class AppTestBase {
     protected Fragment shownFragment() {
         idle(100);
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Opens a row's option menu (its btn_option) and picks the item. */
+    protected void menu(RecyclerView list, int position, int itemId) {
+        clickRow(list, position, R.id.btn_option);
+        List<View> windows = shadowOf((WindowManagerImpl) main.getWindowManager()).getViews();
+        ListView menu = findListView(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        idle(100);
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findListView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static void clickRow(RecyclerView list, int position, int viewId) {
