@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManagerImpl;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -208,7 +209,7 @@ public abstract class AppTestBase {
     /** Opens a row's option menu (its btn_option) and picks the item. */
     protected void menu(RecyclerView list, int position, int itemId) {
         clickRow(list, position, R.id.btn_option);
-        List<View> windows = shadowOf((WindowManagerImpl) main.getWindowManager()).getViews();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
         ListView menu = findListView(windows.get(windows.size() - 1));
         for (int i = 0; i < menu.getCount(); i++) {
             if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) {
