@@ -45,6 +45,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * Runs the app as Android would under Robolectric: SplashActivity, then MainActivity, against a
@@ -61,6 +62,7 @@ public abstract class AppTestBase {
     static volatile int songCount;
     static volatile int giftCount;
     static volatile boolean failPaging;
+    static volatile boolean failGifts;
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ActivityController<MainActivity> mainController;
@@ -82,7 +84,7 @@ public abstract class AppTestBase {
         }
         songCount = 25;
         giftCount = 2;
-        failPaging = false;
+        failPaging = failGifts = false;
         requests.clear();
         Constant.homeSongList = new ArrayList<>();
         Constant.sliderImg = new ArrayList<>();
@@ -112,6 +114,9 @@ public abstract class AppTestBase {
                         .append(i % 10).append("\",\"cname\":\"Pop\"}");
             }
         } else if (url.encodedPath().equals("/api/api.php")) {
+            if (failGifts) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
             if (url.queryParameter("package_name").equals("com.melbeza.SaiYorDance")) {
                 for (int i = 1; i <= giftCount; i++) {
                     items.append(items.length() > 0 ? "," : "").append("{\"ads_img\":\"http://127.0.0.1:")

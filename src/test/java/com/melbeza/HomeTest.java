@@ -89,12 +89,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void noGiftsHideTheSlider() {
+    public void noGiftsOrAFailureHideTheSlider() {
         giftCount = 0;
         launchHome();
         waitFor(() -> requests.contains("/api/api.php?package_name=com.melbeza.SaiYorDance"));
         idle(100);
         assertEquals(View.GONE, main.findViewById(R.id.layslider).getVisibility());
+
+        failGifts = true;
+        main.findViewById(R.id.layslider).setVisibility(View.VISIBLE);
+        mainController.pause().resume();
+        waitFor(() -> requests.size() > 2 && main.findViewById(R.id.layslider).getVisibility() == View.GONE);
     }
 
     @Test
