@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.ToIntFunction;
 
 /**
  * Plays through android.media.MediaPlayer. The MediaPlayer and every listener call live on the
@@ -102,24 +103,21 @@ public class SimpleExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
-        MediaPlayer player = mediaPlayer;
-        if (!prepared || player == null) {
-            return 0;
-        }
-        try {
-            return Math.max(0, player.getCurrentPosition());
-        } catch (IllegalStateException e) {
-            return 0;
-        }
+        return readPlayer(MediaPlayer::getCurrentPosition);
     }
 
     public long getDuration() {
+        return readPlayer(MediaPlayer::getDuration);
+    }
+
+    /** A value of the prepared MediaPlayer, or 0 while none is prepared. */
+    private long readPlayer(ToIntFunction<MediaPlayer> getter) {
         MediaPlayer player = mediaPlayer;
         if (!prepared || player == null) {
             return 0;
         }
         try {
-            return Math.max(0, player.getDuration());
+            return Math.max(0, getter.applyAsInt(player));
         } catch (IllegalStateException e) {
             return 0;
         }
