@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +54,10 @@ public class HomeTest extends AppTestBase {
         idle(100);
         assertEquals(1, pageRequests(10));
         assertEquals(20, list().getAdapter().getItemCount());
+        main.loadPlaylistFrag();
+        idle(100);
+        main.loadHomeFrag();
+        idle(100);
         list().scrollBy(0, 5000);
         waitFor(() -> Constant.homeSongList.size() == 25);
         assertEquals(1, pageRequests(20));
@@ -105,6 +110,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void offlineShowsTheNoConnectionViewWhoseButtonOpensWirelessSettings() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         launch(false);
         idle(100);
@@ -113,5 +119,12 @@ public class HomeTest extends AppTestBase {
         assertTrue(requests.isEmpty());
         main.findViewById(R.id.btn_setting).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        mainController.pause().stop().restart().start().resume();
+        waitFor(() -> Constant.homeSongList.size() == 10);
+        idle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_info_error).getVisibility());
     }
 }

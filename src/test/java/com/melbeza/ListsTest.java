@@ -78,8 +78,14 @@ public class ListsTest extends AppTestBase {
         search.setText("zzz");
         assertEquals(View.GONE, view(R.id.layout_search_result).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_info_error).getVisibility());
+        search.setText("");
+        assertEquals(View.VISIBLE, view(R.id.layout_foryou).getVisibility());
+        assertEquals(View.GONE, view(R.id.layout_info_error).getVisibility());
         view(R.id.btn_cancel).performClick();
         assertTrue(shownFragment() instanceof FragmentHome);
+        for (int i = 0; i < 10; i++) {
+            assertEquals("Song " + (i + 1), Constant.homeSongList.get(i).getName());
+        }
     }
 
     @Test

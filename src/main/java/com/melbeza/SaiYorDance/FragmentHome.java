@@ -61,7 +61,8 @@ public class FragmentHome extends Fragment {
     ViewPagerAdapter viewPagerAdapter;
     /**
      * Starts true so the scroll listener cannot start loadMore before the first page arrives.
-     * Every response path of callLoadHomeSong and loadMore sets it back to false.
+     * Every response path of callLoadHomeSong and loadMore sets it back to false, and so does
+     * onResume when it reuses the cached list.
      */
     Boolean loading = true;
 
@@ -192,8 +193,8 @@ public class FragmentHome extends Fragment {
 
     /**
      * Stores songList as the shared home list, then builds the adapter and the paging listener
-     * over it. It is called with fresh results, and from onResume with Constant.homeSongList
-     * itself.
+     * over it, and shows the list in place of the no-connection view. It is called with fresh
+     * results, and from onResume with Constant.homeSongList itself.
      */
     private void setDataLatestSong(ArrayList<ItemSong> songList) {
         if (getLifecycleActivity() != null) {
@@ -335,6 +336,8 @@ public class FragmentHome extends Fragment {
             });
             shimLatest.stopShimmer();
             shimLatest.setVisibility(View.GONE);
+            layoutNoConnect.setVisibility(View.GONE);
+            layoutMainContent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -476,6 +479,7 @@ public class FragmentHome extends Fragment {
                     callLoadHomeSong();
                 } else {
                     setDataLatestSong(Constant.homeSongList);
+                    loading = false;
                 }
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -497,14 +501,9 @@ public class FragmentHome extends Fragment {
 
     @Override
     public void onPause() {
-        if (getLifecycleActivity() != null) {
-            if (NetworkCheck.isConnect(getLifecycleActivity())) {
-                // The slider timer started in onResume is cancelled here when the device is
-                // connected.
-                if (timer != null) {
-                    timer.cancel();
-                }
-            }
+        // The slider timer started in onResume is cancelled here, online or not.
+        if (timer != null) {
+            timer.cancel();
         }
         super.onPause();
     }

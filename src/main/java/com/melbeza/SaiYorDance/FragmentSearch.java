@@ -205,6 +205,7 @@ public class FragmentSearch extends Fragment {
             searchSong(searchTxt.getText().toString());
         } else {
             layoutSearch.setVisibility(View.GONE);
+            layoutInfoError.setVisibility(View.GONE);
             layoutForyou.setVisibility(View.VISIBLE);
 
             setDataSongForyou();
@@ -261,9 +262,8 @@ public class FragmentSearch extends Fragment {
 
     private void setDataSongForyou() {
         if (getLifecycleActivity() != null) {
-            // This aliases the global list rather than copying it. The shuffle reorders
-            // Constant.homeSongList itself, which also changes the order of later search results.
-            arrayListForyou = Constant.homeSongList;
+            // A copy of the global list, so the shuffle leaves Constant.homeSongList in its order.
+            arrayListForyou = new ArrayList<>(Constant.homeSongList);
             // Each time the query becomes empty the list is reshuffled and a new adapter is built,
             // so tap positions stay aligned with the visible row.
             Collections.shuffle(arrayListForyou);
@@ -292,8 +292,8 @@ public class FragmentSearch extends Fragment {
     }
 
     /**
-     * arrayList is either the current search results or the whole shuffled home list, and playPos
-     * must be a valid index into it.
+     * arrayList is either the current search results or a shuffled copy of the home list, and
+     * playPos must be a valid index into it.
      */
     private void playIntent(ArrayList<ItemSong> arrayList, int playPos) {
         if (getLifecycleActivity() != null) {
