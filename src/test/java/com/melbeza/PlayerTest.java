@@ -205,12 +205,15 @@ public class PlayerTest extends AppTestBase {
         playing();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        idle(10);
+        idle(2000);
         assertFalse(Constant.exoPlayer.getPlayWhenReady());
+        assertEquals(R.drawable.ic_play, shadowOf(((ImageButton) main.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
+        assertFalse(turns());
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         idle(10);
         assertTrue(Constant.exoPlayer.getPlayWhenReady());
+        assertEquals(R.drawable.ic_pause, shadowOf(((ImageButton) main.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

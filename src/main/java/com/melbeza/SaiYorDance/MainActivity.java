@@ -56,13 +56,11 @@ public class MainActivity extends AppCompatActivity {
     private String TAG = "admob";
 
     /**
-     * Moves the seek bar and the times along with the player, every second while it plays, and
-     * shows its play/pause state.
+     * Moves the seek bar and the times along with the player, every second while it plays.
      */
     private final Runnable seekRunnable = new Runnable() {
         @Override
         public void run() {
-            changePlayPauseIcon(Constant.isPlaying);
             if (Constant.exoPlayer != null) {
                 long duration = Constant.exoPlayer.getDuration();
                 long position = Constant.exoPlayer.getCurrentPosition();
@@ -241,8 +239,13 @@ public class MainActivity extends AppCompatActivity {
         pbBuffering.setVisibility(isBuffer ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Called by the service after play and after buffering. The icon is posted because setBuffer
+     * sets isPlaying only after this call.
+     */
     public void seekUpdation() {
         seekHandler.removeCallbacks(seekRunnable);
+        seekHandler.post(() -> changePlayPauseIcon(Constant.isPlaying));
         seekHandler.post(seekRunnable);
     }
 
