@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Transformation;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +59,12 @@ public class PlayerTest extends AppTestBase {
     private Notification notification() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(101);
+    }
+
+    private static int sessionState(PlayerNewService service) throws Exception {
+        Field session = PlayerNewService.class.getDeclaredField("mMediaSession");
+        session.setAccessible(true);
+        return ((MediaSessionCompat) session.get(service)).getController().getPlaybackState().getState();
     }
 
     private String text(int id) {
@@ -229,11 +238,14 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void playWithNothingLoadedLoadsTheSongAtPlayPos() {
+    public void playWithNothingLoadedLoadsTheSongAtPlayPos() throws Exception {
         launchHome();
         Constant.playPos = 3;
         click(R.id.btn_play);
+        PlayerNewService service = runService();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState(service));
         playing();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, sessionState(service));
         assertTrue(Constant.isPlayed);
         assertEquals("Song 4", new DBHelper(app).loadDataRecent().get(0).getName());
     }

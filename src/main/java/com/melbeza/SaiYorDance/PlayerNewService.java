@@ -212,9 +212,13 @@ public class PlayerNewService extends IntentService{
     }
 
     /**
-     * onPreExecute and onPostExecute run on the UI thread. doInBackground runs on a worker thread.
+     * onPreExecute and onPostExecute run on the UI thread. doInBackground runs on a worker thread
+     * and builds the media source; onPostExecute prepares the player with it on the UI thread,
+     * where the player was built.
      */
     class LoadNewSong extends AsyncTask<String, String, String> {
+        MediaSource mediaSource;
+
         @Override
         protected void onPreExecute() {
             setBuffer(true);
@@ -230,9 +234,7 @@ public class PlayerNewService extends IntentService{
                 ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 // Both null arguments leave the source without an event handler or listener, so
                 // load errors surface only through the player listener.
-                MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(getURLSong()), dataSourceFactory, extractorsFactory, null, null);
-                Constant.exoPlayer.prepare(mediaSource);
-                Constant.exoPlayer.setPlayWhenReady(true);
+                mediaSource = new ExtractorMediaSource(Uri.parse(getURLSong()), dataSourceFactory, extractorsFactory, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,6 +243,10 @@ public class PlayerNewService extends IntentService{
 
         @Override
         protected void onPostExecute(String s) {
+            if (mediaSource != null) {
+                Constant.exoPlayer.prepare(mediaSource);
+                Constant.exoPlayer.setPlayWhenReady(true);
+            }
             // The song is added to the recent list only when Constant.isOnline is set.
             if (Constant.isOnline) {
                 dbHelper.addToRecent(Constant.arrayList_play.get(Constant.playPos));
@@ -355,8 +361,12 @@ public class PlayerNewService extends IntentService{
 
     @Override
     public void onDestroy() {
-        // Removes the foreground notification when the service ends.
+        // Removes the foreground notification and releases the media session when the service ends.
         stopForeground(true);
+        if (mMediaSession != null) {
+            mMediaSession.release();
+        }
+        super.onDestroy();
     }
 
     private void seekTo(long pos) {
@@ -467,7 +477,7 @@ public class PlayerNewService extends IntentService{
             Intent playIntent = new Intent(this, PlayerNewService.class).setAction(PlayerNewService.ACTION_NOTI_PLAY);
             if (mMediaSession != null) {
                 mMediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
-                        .setState(PlaybackStateCompat.STATE_PLAYING, Constant.exoPlayer.getCurrentPosition(), 1)
+                        .setState(isplay ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, Constant.exoPlayer.getCurrentPosition(), 1)
                         .build());
                 mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
                         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, Constant.arrayList_play.get(Constant.playPos).getName())
@@ -580,6 +590,8 @@ public class PlayerNewService extends IntentService{
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;

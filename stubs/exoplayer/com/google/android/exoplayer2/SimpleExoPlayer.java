@@ -3,7 +3,6 @@ package com.google.android.exoplayer2;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -13,12 +12,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.ToIntFunction;
 
 /**
- * Plays through android.media.MediaPlayer. The MediaPlayer and every listener call live on the
- * main looper: calls made from another thread are posted there, in order.
+ * Plays through android.media.MediaPlayer. Like ExoPlayer, it is to be used on the thread that
+ * built it, the main one here: a call from another thread throws IllegalStateException.
  */
 public class SimpleExoPlayer implements Player {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
 
     private MediaPlayer mediaPlayer;
@@ -192,10 +190,9 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void runOnMain(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            mainHandler.post(task);
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Player is accessed on the wrong thread");
         }
+        task.run();
     }
 }
