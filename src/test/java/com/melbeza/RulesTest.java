@@ -57,12 +57,18 @@ public class RulesTest {
     }
 
     @Test
-    public void aSongAddedToAPlaylistAgainIsKeptOnce() throws IOException {
+    public void aSongIsKeptOnceInAPlaylistAndLeavesOnlyTheOneItIsRemovedFrom() throws IOException {
         DBHelper db = db();
-        String id = db.addPlayList("Road").get(0).getId();
-        db.addToPlayList(song("1", "One"), id);
-        db.addToPlayList(song("1", "One"), id);
-        assertEquals(1, db.loadDataPlaylist(id).size());
+        String road = db.addPlayList("Road").get(0).getId();
+        String work = db.addPlayList("Work").get(1).getId();
+        db.addToPlayList(song("1", "One"), road);
+        db.addToPlayList(song("1", "One"), road);
+        db.addToPlayList(song("1", "One"), work);
+        assertEquals(1, db.loadDataPlaylist(road).size());
+        assertEquals(1, db.loadDataPlaylist(work).size());
+        db.removeFromPlayList("1", work);
+        assertEquals(1, db.loadDataPlaylist(road).size());
+        assertEquals(0, db.loadDataPlaylist(work).size());
     }
 
     private static float angle(PausableRotateAnimation animation, long time) {

@@ -47,7 +47,7 @@ public class FragmentPlaylistSong extends Fragment {
     ArrayList<ItemSong> arrayList;
     LinearLayoutManager linearLayoutManager;
     RecyclerView recyclerView;
-    public static AdapterSongPlayList adapterSongList;
+    AdapterSongPlayList adapterSongList;
     String name = "", id="",type="";
 
     private String TAG = "admob";
@@ -104,9 +104,9 @@ public class FragmentPlaylistSong extends Fragment {
     }
 
     private void setAdapter() {
-        // The static field is overwritten each time the view is built, so it always points at the
+        // The field is overwritten each time the view is built, so it always points at the
         // newest adapter.
-        adapterSongList = new AdapterSongPlayList(getLifecycleActivity(), arrayList, new ClickListenerPlayList() {
+        adapterSongList = new AdapterSongPlayList(getLifecycleActivity(), arrayList, id, new ClickListenerPlayList() {
             @Override
             public void onClick(int position) {
                 // An offline tap only shows the snackbar and leaves the ad counter unchanged.

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the songs of one playlist. Removing a song deletes it from the database by song id
- * and drops its row here.
+ * and playlist id and drops its row here.
  */
 public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayList.MyViewHolder> {
 
@@ -33,8 +33,9 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
     private Context context;
     private ClickListenerPlayList clickListenerPlayList;
     private DBHelper dbHelper;
+    private String playlistId;
 
-    public AdapterSongPlayList(Context context, ArrayList<ItemSong> tracksList, ClickListenerPlayList clickListenerPlayList) {
+    public AdapterSongPlayList(Context context, ArrayList<ItemSong> tracksList, String playlistId, ClickListenerPlayList clickListenerPlayList) {
         // This keeps the caller's list object itself, so removals here also change the caller's
         // list.
         this.tracksList = tracksList;
@@ -42,6 +43,7 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
         this.context = context;
         this.clickListenerPlayList = clickListenerPlayList;
         this.dbHelper = new DBHelper(context);
+        this.playlistId = playlistId;
     }
 
     @Override
@@ -109,7 +111,7 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
             //按钮处理
             if (ItemId == R.id.popup_remove_song) {
                 // click listener of remove btn
-                dbHelper.removeFromPlayList(tracksList.get(position).getSongId());
+                dbHelper.removeFromPlayList(tracksList.get(position).getSongId(), playlistId);
                 // The song id has to be read before this removal. Afterwards the index points at
                 // the next song.
                 tracksList.remove(position);

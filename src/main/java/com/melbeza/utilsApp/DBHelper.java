@@ -84,6 +84,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Path to the just created empty db
         String outFileName = DB_PATH + DB_NAME;
+        // On a fresh install the databases folder may not exist yet.
+        new File(DB_PATH).mkdirs();
 
         // Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -115,14 +117,16 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens a new read-write handle into the shared db field on every query. Any failure is logged
-     * and null is returned, so callers check for null.
+     * Opens the shared db field read-write on first use, as dml does, and reuses it after. Any
+     * failure is logged and null is returned, so callers check for null.
      */
     private Cursor getData(String ss_sql, String[] selectionArgs) {
         String myPath = DB_PATH + DB_NAME;
         Cursor res = null;
         try {
-            db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+            if (db == null) {
+                db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+            }
             res = db.rawQuery(ss_sql, selectionArgs);
         } catch (Exception e) {
             Log.e("Err", e.toString());
@@ -199,6 +203,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return itemPlayLists;
     }
 
@@ -210,10 +217,10 @@ public class DBHelper extends SQLiteOpenHelper {
         removePlayListAllSongs(id);
     }
 
-    public void removeFromPlayList(String sid) {
-        // Matches on sid alone, so the song leaves every playlist that holds it.
-        String strSQL = "delete from " + TABLE_PLAYLIST_SONG + " where sid = ?";
-        dml(strSQL, new Object[]{sid});
+    public void removeFromPlayList(String sid, String pid) {
+        // Matches on sid and pid, so the song leaves this playlist only.
+        String strSQL = "delete from " + TABLE_PLAYLIST_SONG + " where sid = ? and pid = ?";
+        dml(strSQL, new Object[]{sid, pid});
     }
 
     private void removePlayListAllSongs(String pid) {
@@ -258,9 +265,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void addToPlayList(ItemSong songItem, String strPlaylistID) {
+        // A song already in this playlist is replaced, not added twice. Other playlists keep it.
         if (checkInPlaylist(songItem.getSongId())) {
-            String strSQL = "delete from " + TABLE_PLAYLIST_SONG + " where sid = ?";
-            dml(strSQL, new Object[]{songItem.getSongId()});
+            String strSQL = "delete from " + TABLE_PLAYLIST_SONG + " where sid = ? and pid = ?";
+            dml(strSQL, new Object[]{songItem.getSongId(), strPlaylistID});
         }
         Log.d("333333", "SongPlaylist" + songItem.getSongId() + " "
                 + songItem.getName() + " "
@@ -289,6 +297,9 @@ public class DBHelper extends SQLiteOpenHelper {
             isDownloaded = true;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return isDownloaded;
     }
 
@@ -320,6 +331,9 @@ public class DBHelper extends SQLiteOpenHelper {
             // Rows come back without ORDER BY, normally in insertion order. Reversing puts the
             // latest entry first.
             Collections.reverse(songItems);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return songItems;
     }
@@ -353,6 +367,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 songItems.add(songItem);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return songItems;
     }
@@ -388,6 +405,9 @@ public class DBHelper extends SQLiteOpenHelper {
             // Reversed so the most recently added song comes first.
             Collections.reverse(songItems);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return songItems;
     }
 
@@ -403,6 +423,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             isDownloaded = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return isDownloaded;
     }
 
@@ -416,6 +439,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             isDownloaded = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return isDownloaded;
     }
 
@@ -427,6 +453,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             isDownloaded = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return isDownloaded;
     }
 
@@ -434,9 +463,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
         Cursor cursor = getData("select * from " + TABLE_DOWNLOAD_SONG + " where sid = ?", new String[]{sid});
         // Returns the url of the first matching row, or null when no row matches.
+        String url = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("url"));
+            url = cursor.getString(cursor.getColumnIndex("url"));
         }
-        return null;
+        cursor.close();
+        return url;
     }
 }
