@@ -61,8 +61,8 @@ public abstract class AppTestBase {
     static final List<String> requests = new CopyOnWriteArrayList<>();
     static volatile int songCount;
     static volatile int giftCount;
-    static volatile boolean failPaging;
-    static volatile boolean failGifts;
+    static volatile boolean failPaging, failFirstPage;
+    static volatile boolean failGifts, giftsError;
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ActivityController<MainActivity> mainController;
@@ -84,7 +84,7 @@ public abstract class AppTestBase {
         }
         songCount = 25;
         giftCount = 2;
-        failPaging = failGifts = false;
+        failPaging = failFirstPage = failGifts = giftsError = false;
         requests.clear();
         Constant.homeSongList = new ArrayList<>();
         Constant.sliderImg = new ArrayList<>();
@@ -104,7 +104,7 @@ public abstract class AppTestBase {
         StringBuilder items = new StringBuilder();
         if (url.encodedPath().equals("/client/v2/api")) {
             int offset = Integer.parseInt(url.queryParameter("offset"));
-            if (offset > 0 && failPaging) {
+            if (offset > 0 ? failPaging : failFirstPage) {
                 return new MockResponse().setResponseCode(500);
             }
             for (int i = offset + 1; i <= Math.min(offset + 10, songCount); i++) {
@@ -116,6 +116,9 @@ public abstract class AppTestBase {
         } else if (url.encodedPath().equals("/api/api.php")) {
             if (failGifts) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
+            if (giftsError) {
+                return new MockResponse().setResponseCode(500);
             }
             if (url.queryParameter("package_name").equals("com.melbeza.SaiYorDance")) {
                 for (int i = 1; i <= giftCount; i++) {

@@ -64,11 +64,28 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedPageShowsCanNotLoad() {
+    public void aFailedFirstPageEndsTheShimmer() {
+        failFirstPage = true;
+        launch(false);
+        waitFor(() -> pageRequests(0) == 1);
+        idle(100);
+        assertEquals(View.GONE, main.findViewById(R.id.shim_latest).getVisibility());
+        assertTrue(Constant.homeSongList.isEmpty());
+    }
+
+    @Test
+    public void aFailedPageShowsCanNotLoadUnlessTheTabWasLeft() {
         failPaging = true;
         launchHome();
         list().scrollBy(0, 5000);
+        main.loadPlaylistFrag();
+        main.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> pageRequests(10) == 1);
+        idle(100);
+        main.loadHomeFrag();
+        idle(100);
+        list().scrollBy(0, 5000);
+        waitFor(() -> pageRequests(10) == 2);
         waitFor(() -> shows(R.string.can_not_load_song));
         assertEquals(10, Constant.homeSongList.size());
     }
@@ -91,6 +108,8 @@ public class HomeTest extends AppTestBase {
             links.add(opened.getDataString());
         }
         assertEquals(Set.of("https://example.org/gift1", "https://example.org/gift2"), links);
+        shadowOf(app).checkActivities(true);
+        pager.getChildAt(0).performClick();
     }
 
     @Test
@@ -105,6 +124,12 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.layslider).setVisibility(View.VISIBLE);
         mainController.pause().resume();
         waitFor(() -> requests.size() > 2 && main.findViewById(R.id.layslider).getVisibility() == View.GONE);
+
+        failGifts = false;
+        giftsError = true;
+        main.findViewById(R.id.layslider).setVisibility(View.VISIBLE);
+        mainController.pause().resume();
+        waitFor(() -> requests.size() > 3 && main.findViewById(R.id.layslider).getVisibility() == View.GONE);
     }
 
     @Test

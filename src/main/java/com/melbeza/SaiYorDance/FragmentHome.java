@@ -49,6 +49,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -162,8 +163,8 @@ public class FragmentHome extends Fragment {
 
     /**
      * Requests the first page at offset 0. Both callbacks clear loading so paging can begin. On
-     * failure only the shimmer is hidden, and homeSongList keeps whatever it held, which is empty
-     * on a first load.
+     * failure, an HTTP error status included, only the shimmer is hidden, and homeSongList keeps
+     * whatever it held, which is empty on a first load.
      */
     void callLoadHomeSong() {
         // load latest song
@@ -171,6 +172,11 @@ public class FragmentHome extends Fragment {
         Thread newArr = new Thread(() -> callNewArr.enqueue(new Callback<SongResponse>() {
             @Override
             public void onResponse(@NonNull Call<SongResponse> call, @NonNull Response<SongResponse> response) {
+                // An error status comes without a body, so it takes the failure path.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 setDataLatestSong(response.body().getResponse());
                 loading = false;
             }
@@ -374,9 +380,13 @@ public class FragmentHome extends Fragment {
     }
 
     /**
-     * Stays on screen until the user taps OK. The action adds nothing beyond dismissing it.
+     * Stays on screen until the user taps OK. The action adds nothing beyond dismissing it. A page
+     * that fails after the user has left this tab shows nothing, as there is no view to show it on.
      */
     private void ShowError() {
+        if (getView() == null) {
+            return;
+        }
         Snackbar.make(rootViewLayout, R.string.can_not_load_song, Snackbar.LENGTH_INDEFINITE).
                 setAction(getString(R.string.ok), view -> {
 
@@ -415,13 +425,18 @@ public class FragmentHome extends Fragment {
     }
 
     /**
-     * Fetches gift items keyed by this app's package name. On failure the slider is hidden.
+     * Fetches gift items keyed by this app's package name. On failure, an HTTP error status
+     * included, the slider is hidden.
      */
     private void callMyAds() {
         final Call<GiftResponse> callGift = RestClientAds.getApiService().getGift(getLifecycleActivity().getPackageName());
         Thread threadGift = new Thread(() -> callGift.enqueue(new Callback<GiftResponse>() {
             @Override
             public void onResponse(@NonNull Call<GiftResponse> call, @NonNull Response<GiftResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 setDataGift(response.body().getResponse());
             }
 

@@ -66,7 +66,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gift.getAdsUrl())));
                 }catch (ActivityNotFoundException anfe) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gift.getAdsUrl())));
+                    // No installed app opens this link, so the tap does nothing.
+                    anfe.printStackTrace();
                 }
             }
         });
