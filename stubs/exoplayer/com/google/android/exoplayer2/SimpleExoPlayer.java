@@ -33,52 +33,44 @@ public class SimpleExoPlayer implements Player {
     public void prepare(MediaSource mediaSource) {
         final Uri uri = mediaSource instanceof ExtractorMediaSource
                 ? ((ExtractorMediaSource) mediaSource).getUri() : null;
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                MediaPlayer player = ensurePlayer();
-                prepared = false;
-                try {
-                    player.reset();
-                    if (uri == null) {
-                        throw new IllegalArgumentException("media source has no Uri");
-                    }
-                    player.setDataSource(uri.toString());
-                    player.prepareAsync();
-                } catch (Exception e) {
-                    ExoPlaybackException error = new ExoPlaybackException(e);
-                    for (Player.EventListener listener : listeners) {
-                        listener.onPlayerError(error);
-                    }
-                }
+        verifyApplicationThread();
+        MediaPlayer player = ensurePlayer();
+        prepared = false;
+        try {
+            player.reset();
+            if (uri == null) {
+                throw new IllegalArgumentException("media source has no Uri");
             }
-        });
+            player.setDataSource(uri.toString());
+            player.prepareAsync();
+        } catch (Exception e) {
+            ExoPlaybackException error = new ExoPlaybackException(e);
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerError(error);
+            }
+        }
     }
 
     public void setPlayWhenReady(final boolean play) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                boolean changed = playWhenReady != play;
-                playWhenReady = play;
-                if (!prepared) {
-                    // Remembered; onPrepared starts playback.
-                    return;
-                }
-                try {
-                    if (play && !mediaPlayer.isPlaying()) {
-                        mediaPlayer.start();
-                    } else if (!play && mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                }
-                if (changed) {
-                    notifyState(Player.STATE_READY);
-                }
+        verifyApplicationThread();
+        boolean changed = playWhenReady != play;
+        playWhenReady = play;
+        if (!prepared) {
+            // Remembered; onPrepared starts playback.
+            return;
+        }
+        try {
+            if (play && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+            } else if (!play && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
             }
-        });
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+        if (changed) {
+            notifyState(Player.STATE_READY);
+        }
     }
 
     public boolean getPlayWhenReady() {
@@ -86,18 +78,14 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(final long positionMs) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                if (prepared) {
-                    try {
-                        mediaPlayer.seekTo((int) positionMs);
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    }
-                }
+        verifyApplicationThread();
+        if (prepared) {
+            try {
+                mediaPlayer.seekTo((int) positionMs);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
-        });
+        }
     }
 
     public long getCurrentPosition() {
@@ -126,32 +114,24 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void stop() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                if (mediaPlayer != null && prepared) {
-                    prepared = false;
-                    try {
-                        mediaPlayer.stop();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    }
-                }
+        verifyApplicationThread();
+        if (mediaPlayer != null && prepared) {
+            prepared = false;
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
-        });
+        }
     }
 
     public void release() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                prepared = false;
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
-            }
-        });
+        verifyApplicationThread();
+        prepared = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private MediaPlayer ensurePlayer() {
@@ -189,10 +169,9 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    private void runOnMain(Runnable task) {
+    private void verifyApplicationThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Player is accessed on the wrong thread");
         }
-        task.run();
     }
 }
