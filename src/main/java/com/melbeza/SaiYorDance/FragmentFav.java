@@ -67,15 +67,15 @@ public class FragmentFav extends Fragment {
 
         ImageButton ibNav = (ImageButton) rootView.findViewById(R.id.btn_nav);
         ibNav.setOnClickListener(view -> {
-            if(getLifecycleActivity()!=null) {
-                ((MainActivity) getLifecycleActivity()).openNavSide();
+            if(getActivity()!=null) {
+                ((MainActivity) getActivity()).openNavSide();
             }
         });
 
         ImageButton ibSearch = (ImageButton) rootView.findViewById(R.id.btn_search);
         ibSearch.setOnClickListener(view -> {
-            if(getLifecycleActivity()!=null){
-                ((MainActivity) getLifecycleActivity()).loadSearch();
+            if(getActivity()!=null){
+                ((MainActivity) getActivity()).loadSearch();
             }
         });
 
@@ -86,7 +86,7 @@ public class FragmentFav extends Fragment {
         tvMess= (TextView) rootView.findViewById(R.id.tv_info_mess);
         // Assumes the fragment is attached here, unlike the click handlers, which check for a null
         // activity.
-        ivIcon.setImageDrawable(getLifecycleActivity().getResources().getDrawable(R.drawable.ic_fav_hover));
+        ivIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_fav_hover));
         tvTitle.setText(R.string.title_no_fav);
         tvMess.setText(R.string.mess_no_fav);
 
@@ -95,9 +95,9 @@ public class FragmentFav extends Fragment {
         btnFav = (Button) rootView.findViewById(R.id.btn_fav);
 
         btnFav.setSelected(true);
-        btnFav.setTextColor(getLifecycleActivity().getResources().getColor(R.color.white));
+        btnFav.setTextColor(getActivity().getResources().getColor(R.color.white));
 
-        dbHelper = new DBHelper(getLifecycleActivity());
+        dbHelper = new DBHelper(getActivity());
 
         // The list is never null before loadFromDatabase replaces it, so setEmpty can always read
         // its size.
@@ -105,7 +105,7 @@ public class FragmentFav extends Fragment {
 
         // init list
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_fav);
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -121,20 +121,20 @@ public class FragmentFav extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The menu listeners are attached only while an activity is present; btnFav gets none
         // because this screen is already shown.
-        if(getLifecycleActivity()!=null){
-            btnHome.setOnClickListener(view1 -> ((MainActivity) getLifecycleActivity()).loadHomeFrag());
-            btnPlaylist.setOnClickListener(view12 -> ((MainActivity) getLifecycleActivity()).loadPlaylistFrag());
+        if(getActivity()!=null){
+            btnHome.setOnClickListener(view1 -> ((MainActivity) getActivity()).loadHomeFrag());
+            btnPlaylist.setOnClickListener(view12 -> ((MainActivity) getActivity()).loadPlaylistFrag());
         }
     }
 
     // load Song list from database
     private void loadFromDatabase() {
         arrayList=dbHelper.loadFav();
-        adapterSongList = new AdapterItemFav(getLifecycleActivity(), arrayList, new ClickListenerPlayList() {
+        adapterSongList = new AdapterItemFav(getActivity(), arrayList, new ClickListenerPlayList() {
             @Override
             public void onClick(final int position) {
-                if(getLifecycleActivity()!=null){
-                    if(NetworkCheck.isConnect(getLifecycleActivity())){
+                if(getActivity()!=null){
+                    if(NetworkCheck.isConnect(getActivity())){
                         if(Constant.adsCount==Constant.adsShow){
                             if (MainActivity.mInterstitialAd != null) {
                                 Constant.adsCount=1;
@@ -142,7 +142,7 @@ public class FragmentFav extends Fragment {
                                 // adsShow is 4 or 5, and adsCount starts at 1 and rises by one on
                                 // each tap without an ad.
                                 Constant.adsShow = new Random().nextInt(2) + 4;
-                                MainActivity.mInterstitialAd.show(getLifecycleActivity());
+                                MainActivity.mInterstitialAd.show(getActivity());
                                 MainActivity.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
 
                                     @Override
@@ -150,7 +150,7 @@ public class FragmentFav extends Fragment {
                                         Log.d(TAG, "The ad was dismissed.");
                                         // Called when ad is dismissed; load the next one.
                                         AdRequest adRequest = new AdRequest.Builder().build();
-                                        InterstitialAd.load(getLifecycleActivity(), getString(R.string.ads_interstitial_id), adRequest,
+                                        InterstitialAd.load(getActivity(), getString(R.string.ads_interstitial_id), adRequest,
                                                 new InterstitialAdLoadCallback() {
                                                     @Override
                                                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -232,16 +232,16 @@ public class FragmentFav extends Fragment {
         Constant.playPos = playPos;
         // The position is passed 1-based for display, so index 0 in a list of 7 is passed as 1
         // with a total of 7.
-        if(getLifecycleActivity()!=null){
-            ((MainActivity) getLifecycleActivity()).changeTextMain(arrayList.get(playPos).getName(), playPos + 1, arrayList.size(), arrayList.get(playPos).getDuration(), arrayList.get(playPos).getCategoryName(), "fav");
+        if(getActivity()!=null){
+            ((MainActivity) getActivity()).changeTextMain(arrayList.get(playPos).getName(), playPos + 1, arrayList.size(), arrayList.get(playPos).getDuration(), arrayList.get(playPos).getCategoryName(), "fav");
         }
-        Constant.context=getLifecycleActivity();
+        Constant.context=getActivity();
 
-        Intent intent = new Intent(getLifecycleActivity(),PlayerNewService.class);
+        Intent intent = new Intent(getActivity(),PlayerNewService.class);
         intent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
-        getLifecycleActivity().startService(intent);
+        getActivity().startService(intent);
 
-        ((MainActivity) getLifecycleActivity()).playerExpandnd();
+        ((MainActivity) getActivity()).playerExpandnd();
     }
 
     /**
@@ -257,9 +257,5 @@ public class FragmentFav extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             layoutInfoError.setVisibility(View.GONE);
         }
-    }
-
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

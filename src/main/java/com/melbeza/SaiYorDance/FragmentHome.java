@@ -96,7 +96,7 @@ public class FragmentHome extends Fragment {
         btnFav = rootView.findViewById(R.id.btn_fav);
         // Marks this tab as the current one in the bottom bar.
         btnHome.setSelected(true);
-        btnHome.setTextColor(getLifecycleActivity().getResources().getColor(R.color.white));
+        btnHome.setTextColor(getActivity().getResources().getColor(R.color.white));
 
         btnNav = rootView.findViewById(R.id.btn_nav);
         btnSearch = rootView.findViewById(R.id.btn_search);
@@ -111,7 +111,7 @@ public class FragmentHome extends Fragment {
         // data load
         shimLatest = rootView.findViewById(R.id.shim_latest);
         rvLatest = rootView.findViewById(R.id.recyclerView_music);
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvLatest.setLayoutManager(linearLayoutManager);
         rvLatest.setItemAnimator(new DefaultItemAnimator());
         layoutMainContent = rootView.findViewById(R.id.ll_home);
@@ -123,7 +123,7 @@ public class FragmentHome extends Fragment {
 
         // setting button
         btnSettingConn.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
@@ -137,26 +137,26 @@ public class FragmentHome extends Fragment {
 
         // open navigation view
         btnNav.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).openNavSide();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).openNavSide();
             }
         });
 
         // open search view
         btnSearch.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).loadSearch();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).loadSearch();
             }
         });
 
         btnPlaylist.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).loadPlaylistFrag();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).loadPlaylistFrag();
             }
         });
         btnFav.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).loadFavFrag();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).loadFavFrag();
             }
         });
     }
@@ -185,8 +185,8 @@ public class FragmentHome extends Fragment {
             public void onFailure(@NonNull Call<SongResponse> call, @NonNull Throwable t) {
                 // The callback can arrive after the fragment has left its activity. This check
                 // keeps it from touching views in that case.
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(() -> {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
                         shimLatest.stopShimmer();
                         shimLatest.setVisibility(View.GONE);
                         loading = false;
@@ -203,7 +203,7 @@ public class FragmentHome extends Fragment {
      * results, and from onResume with Constant.homeSongList itself.
      */
     private void setDataLatestSong(ArrayList<ItemSong> songList) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Constant.homeSongList = songList;
 
             // fill the play queue the first time the app opens
@@ -212,17 +212,17 @@ public class FragmentHome extends Fragment {
                     Constant.isAppFirst = false;
                     Constant.arrayList_play.addAll(Constant.homeSongList);
 
-                    ((MainActivity) getLifecycleActivity()).changeTextMain(Constant.homeSongList.get(0).getName(), 1,
+                    ((MainActivity) getActivity()).changeTextMain(Constant.homeSongList.get(0).getName(), 1,
                             Constant.homeSongList.size(), Constant.homeSongList.get(0).getDuration(),
                             Constant.homeSongList.get(0).getCategoryName(), "home");
-                    Constant.context = getLifecycleActivity();
+                    Constant.context = getActivity();
                 }
             }
 
-            adapterLatest = new AdapterItemSong(getLifecycleActivity(), Constant.homeSongList, new ClickListenerPlayList() {
+            adapterLatest = new AdapterItemSong(getActivity(), Constant.homeSongList, new ClickListenerPlayList() {
                 @Override
                 public void onClick(int position) {
-                    if (NetworkCheck.isConnect(getLifecycleActivity())) {
+                    if (NetworkCheck.isConnect(getActivity())) {
                         // Interstitial pacing. adsCount counts taps since the last reset, and an
                         // ad is due when it equals adsShow. adsShow is re-rolled to 4 or 5,
                         // because nextInt(2) yields 0 or 1. Example: after a reset to 1 with
@@ -236,7 +236,7 @@ public class FragmentHome extends Fragment {
                                 Constant.adsShow = (new Random().nextInt(2)) + 4;
                                 // Playback of the tapped song starts only from the dismiss or
                                 // failed-to-show callbacks, so it begins after the ad closes.
-                                MainActivity.mInterstitialAd.show(getLifecycleActivity());
+                                MainActivity.mInterstitialAd.show(getActivity());
                                 MainActivity.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
@@ -247,7 +247,7 @@ public class FragmentHome extends Fragment {
                                         // Preloads the next interstitial for the next due tap. If
                                         // loading fails, the field stays null and that tap takes
                                         // the no-ad branch.
-                                        InterstitialAd.load(getLifecycleActivity(), getString(R.string.ads_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
+                                        InterstitialAd.load(getActivity(), getString(R.string.ads_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
                                             @Override
                                             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                                                 // The mInterstitialAd reference will be null until
@@ -361,8 +361,8 @@ public class FragmentHome extends Fragment {
             public void onResponse(@NonNull Call<SongResponse> call, @NonNull Response<SongResponse> response) {
                 if (response.isSuccessful()) {
                     Constant.homeSongList.addAll(response.body().getResponse());
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(() -> adapterLatest.notifyDataSetChanged());
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> adapterLatest.notifyDataSetChanged());
                     }
                 } else {
                     ShowError();
@@ -411,16 +411,16 @@ public class FragmentHome extends Fragment {
         Constant.arrayList_play.addAll(Constant.homeSongList);
         Constant.playPos = pos;
 
-        if (getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).changeTextMain(Constant.homeSongList.get(pos).getName(), pos + 1,
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).changeTextMain(Constant.homeSongList.get(pos).getName(), pos + 1,
                     Constant.homeSongList.size(), Constant.homeSongList.get(pos).getDuration(),
                     Constant.homeSongList.get(pos).getCategoryName(), "home");
         }
-        Constant.context = getLifecycleActivity();
-        Intent intentPlayer = new Intent(getLifecycleActivity(), PlayerNewService.class);
+        Constant.context = getActivity();
+        Intent intentPlayer = new Intent(getActivity(), PlayerNewService.class);
         intentPlayer.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
-        getLifecycleActivity().startService(intentPlayer);
-        ((MainActivity) getLifecycleActivity()).playerExpandnd();
+        getActivity().startService(intentPlayer);
+        ((MainActivity) getActivity()).playerExpandnd();
 
     }
 
@@ -429,7 +429,7 @@ public class FragmentHome extends Fragment {
      * included, the slider is hidden.
      */
     private void callMyAds() {
-        final Call<GiftResponse> callGift = RestClientAds.getApiService().getGift(getLifecycleActivity().getPackageName());
+        final Call<GiftResponse> callGift = RestClientAds.getApiService().getGift(getActivity().getPackageName());
         Thread threadGift = new Thread(() -> callGift.enqueue(new Callback<GiftResponse>() {
             @Override
             public void onResponse(@NonNull Call<GiftResponse> call, @NonNull Response<GiftResponse> response) {
@@ -468,7 +468,7 @@ public class FragmentHome extends Fragment {
     public class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            getLifecycleActivity().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 // On the last page it jumps back to page 0 without animation. Other advances
                 // animate.
                 if (viewPager.getCurrentItem() == Constant.sliderImg.size() - 1) {
@@ -488,7 +488,7 @@ public class FragmentHome extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (NetworkCheck.isConnect(getContext())) {
                 if (Constant.homeSongList.size() == 0) {
                     callLoadHomeSong();
@@ -521,9 +521,5 @@ public class FragmentHome extends Fragment {
             timer.cancel();
         }
         super.onPause();
-    }
-
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -59,16 +59,16 @@ public class FragmentPlaylist extends Fragment {
         // open navigation view
         ImageButton btnNav = mainView.findViewById(R.id.btn_nav);
         btnNav.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).openNavSide();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).openNavSide();
             }
         });
 
         // open search view
         ImageButton btnSearch = mainView.findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).loadSearch();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).loadSearch();
             }
         });
 
@@ -79,7 +79,7 @@ public class FragmentPlaylist extends Fragment {
 
         // The shared info layout serves as this screen's empty state, with playlist-specific icon
         // and text.
-        ivIcon.setImageDrawable(getLifecycleActivity().getResources().getDrawable(R.drawable.ic_music_playlist));
+        ivIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_music_playlist));
         tvTitle.setText(R.string.title_no_playlist);
         tvMess.setText(R.string.mess_no_playlist);
 
@@ -88,15 +88,15 @@ public class FragmentPlaylist extends Fragment {
         btnFav = mainView.findViewById(R.id.btn_fav);
 
         btnPlaylist.setSelected(true);
-        btnPlaylist.setTextColor(getLifecycleActivity().getResources().getColor(R.color.white));
+        btnPlaylist.setTextColor(getActivity().getResources().getColor(R.color.white));
 
-        dbHelper = new DBHelper(getLifecycleActivity());
+        dbHelper = new DBHelper(getActivity());
 
         arrayList = new ArrayList<>();
         recyclerView = mainView.findViewById(R.id.recyclerView_playlist);
         button_addplaylist = mainView.findViewById(R.id.button_add_playlist);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -105,7 +105,7 @@ public class FragmentPlaylist extends Fragment {
         // returns.
         arrayList.addAll(dbHelper.loadPlayList());
 
-        adapterPlaylist = new AdapterPlaylist(getLifecycleActivity(), arrayList, new ClickListenerPlayList() {
+        adapterPlaylist = new AdapterPlaylist(getActivity(), arrayList, new ClickListenerPlayList() {
             @Override
             public void onClick(int position) {
                 // The song fragment is added, not replaced, with a back-stack entry named after
@@ -146,10 +146,10 @@ public class FragmentPlaylist extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         btnHome.setOnClickListener(v -> {
-            ((MainActivity) getLifecycleActivity()).loadHomeFrag();
+            ((MainActivity) getActivity()).loadHomeFrag();
         });
         btnFav.setOnClickListener(v -> {
-            ((MainActivity) getLifecycleActivity()).loadFavFrag();
+            ((MainActivity) getActivity()).loadFavFrag();
         });
     }
 
@@ -189,9 +189,9 @@ public class FragmentPlaylist extends Fragment {
                 // The list returned by addPlayList replaces the contents in place, so the adapter
                 // keeps the same list reference.
                 arrayList.addAll(dbHelper.addPlayList(editText.getText().toString()));
-                Toast.makeText(getLifecycleActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                if (getLifecycleActivity() != null) {
-                    Snackbar.make(MainActivity.rootView, getLifecycleActivity().getString(R.string.playlist_added),
+                Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Snackbar.make(MainActivity.rootView, getActivity().getString(R.string.playlist_added),
                             Snackbar.LENGTH_SHORT).show();
                 }
 
@@ -210,9 +210,5 @@ public class FragmentPlaylist extends Fragment {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
         dialog.show();
-    }
-
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

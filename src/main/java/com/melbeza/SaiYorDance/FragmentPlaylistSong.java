@@ -67,8 +67,8 @@ public class FragmentPlaylistSong extends Fragment {
 
         ImageButton btnBack = rootView.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).onBackPressed();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).onBackPressed();
             }
         });
 
@@ -77,13 +77,13 @@ public class FragmentPlaylistSong extends Fragment {
         tvTitle = rootView.findViewById(R.id.tv_info_title);
         tvMess = rootView.findViewById(R.id.tv_info_mess);
 
-        ivIcon.setImageDrawable(getLifecycleActivity().getResources().getDrawable(R.drawable.ic_music));
+        ivIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_music));
         tvTitle.setText(R.string.title_no_song_playlist);
         tvMess.setText(R.string.mess_no_playlist);
 
         arrayList = new ArrayList<>();
         recyclerView = rootView.findViewById(R.id.recyclerViewSearch);
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -97,7 +97,7 @@ public class FragmentPlaylistSong extends Fragment {
      * without duplicating rows.
      */
     private void setDataList() {
-        dbHelper = new DBHelper(getLifecycleActivity());
+        dbHelper = new DBHelper(getActivity());
         arrayList.addAll(dbHelper.loadDataPlaylist(id));
         setAdapter();
         setEmpty();
@@ -106,11 +106,11 @@ public class FragmentPlaylistSong extends Fragment {
     private void setAdapter() {
         // The field is overwritten each time the view is built, so it always points at the
         // newest adapter.
-        adapterSongList = new AdapterSongPlayList(getLifecycleActivity(), arrayList, id, new ClickListenerPlayList() {
+        adapterSongList = new AdapterSongPlayList(getActivity(), arrayList, id, new ClickListenerPlayList() {
             @Override
             public void onClick(int position) {
                 // An offline tap only shows the snackbar and leaves the ad counter unchanged.
-                if (NetworkCheck.isConnect(getLifecycleActivity())) {
+                if (NetworkCheck.isConnect(getActivity())) {
                     // adsCount counts taps since the last ad turn. The check is equality, so the
                     // counter moves only by one or resets to 1. Example: after a reset to 1 with
                     // adsShow 4, three taps play directly and the fourth is the ad turn.
@@ -120,7 +120,7 @@ public class FragmentPlaylistSong extends Fragment {
                             // nextInt(2) gives 0 or 1, so the next ad turn comes 4 or 5 taps
                             // later.
                             Constant.adsShow = new Random().nextInt(2) + 4;
-                            MainActivity.mInterstitialAd.show(getLifecycleActivity());
+                            MainActivity.mInterstitialAd.show(getActivity());
 
                             // On this branch playback starts only from the dismissal or failure
                             // callback, so the song does not play under the ad.
@@ -134,7 +134,7 @@ public class FragmentPlaylistSong extends Fragment {
                                     // playback below does not wait for it to load.
                                     AdRequest adRequest = new AdRequest.Builder().build();
 
-                                    InterstitialAd.load(getLifecycleActivity(), getString(R.string.ads_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
+                                    InterstitialAd.load(getActivity(), getString(R.string.ads_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
                                         @Override
                                         public void onAdLoaded(InterstitialAd interstitialAd) {
                                             // The mInterstitialAd reference will be null until
@@ -207,8 +207,8 @@ public class FragmentPlaylistSong extends Fragment {
                 Constant.isAppFirst = false;
                 Constant.arrayList_play.addAll(arrayList);
 
-                ((MainActivity) getLifecycleActivity()).changeTextMain(arrayList.get(0).getName(), 1, arrayList.size(), arrayList.get(0).getDuration(), arrayList.get(0).getCategoryName(), "home");
-                Constant.context = getLifecycleActivity();
+                ((MainActivity) getActivity()).changeTextMain(arrayList.get(0).getName(), 1, arrayList.size(), arrayList.get(0).getDuration(), arrayList.get(0).getCategoryName(), "home");
+                Constant.context = getActivity();
             }
         }
 
@@ -236,18 +236,14 @@ public class FragmentPlaylistSong extends Fragment {
         Constant.arrayList_play.addAll(arrayList);
         Constant.playPos = playPos;
 
-        if (getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).changeTextMain(arrayList.get(playPos).getName(), playPos + 1, arrayList.size(), arrayList.get(playPos).getDuration(), arrayList.get(playPos).getCategoryName(), "artist");
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).changeTextMain(arrayList.get(playPos).getName(), playPos + 1, arrayList.size(), arrayList.get(playPos).getDuration(), arrayList.get(playPos).getCategoryName(), "artist");
         }
-        Constant.context = getLifecycleActivity();
-        final Intent serviceIntent = new Intent(getLifecycleActivity(), PlayerNewService.class);
+        Constant.context = getActivity();
+        final Intent serviceIntent = new Intent(getActivity(), PlayerNewService.class);
         serviceIntent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
-        getLifecycleActivity().startService(serviceIntent);
-        ((MainActivity) getLifecycleActivity()).playerExpandnd();
+        getActivity().startService(serviceIntent);
+        ((MainActivity) getActivity()).playerExpandnd();
 
-    }
-
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

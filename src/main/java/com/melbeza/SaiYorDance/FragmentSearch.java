@@ -81,16 +81,16 @@ public class FragmentSearch extends Fragment {
         // For-you taps go through the same 4-or-5 tap interstitial pacing as the playlist screen,
         // but without a network check. The tap position indexes arrayListForyou directly; this
         // works because the row shows that list's first ten items in the same order.
-        rvForyou.addOnItemTouchListener(new RecyclerItemClickListener(getLifecycleActivity(), (view, position) -> {
-            if (getLifecycleActivity() != null) {
-                hideKeyboard(getLifecycleActivity());
+        rvForyou.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
+            if (getActivity() != null) {
+                hideKeyboard(getActivity());
             }
 
             if (Constant.adsCount == Constant.adsShow) {
                 if (MainActivity.mInterstitialAd != null) {
                     Constant.adsCount = 1;
                     Constant.adsShow = new Random().nextInt(2) + 4;
-                    MainActivity.mInterstitialAd.show(getLifecycleActivity());
+                    MainActivity.mInterstitialAd.show(getActivity());
 
                     MainActivity.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -100,7 +100,7 @@ public class FragmentSearch extends Fragment {
 
                             AdRequest adRequest = new AdRequest.Builder().build();
 
-                            InterstitialAd.load(getLifecycleActivity(), getString(R.string.ads_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
+                            InterstitialAd.load(getActivity(), getString(R.string.ads_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
                                 @Override
                                 public void onAdLoaded(InterstitialAd interstitialAd) {
                                     // The mInterstitialAd reference will be null until
@@ -156,16 +156,16 @@ public class FragmentSearch extends Fragment {
 
         searchTxt = rootView.findViewById(R.id.searchTxt);
         rvSearch = rootView.findViewById(R.id.recyclerViewSearch);
-        linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         rvSearch.setLayoutManager(linearLayoutManager);
         rvSearch.setItemAnimator(new DefaultItemAnimator());
         rvSearch.setHasFixedSize(true);
 
         Button btnCancel = rootView.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(view -> {
-            if (getLifecycleActivity() != null) {
-                hideKeyboard(getLifecycleActivity());
-                ((MainActivity) getLifecycleActivity()).onBackPressed();
+            if (getActivity() != null) {
+                hideKeyboard(getActivity());
+                ((MainActivity) getActivity()).onBackPressed();
             }
         });
 
@@ -227,12 +227,12 @@ public class FragmentSearch extends Fragment {
         }
 
         // Search result taps skip the ad pacing but need a network connection.
-        AdapterItemSong adapter = new AdapterItemSong(getLifecycleActivity(), arrayListSearch, new ClickListenerPlayList() {
+        AdapterItemSong adapter = new AdapterItemSong(getActivity(), arrayListSearch, new ClickListenerPlayList() {
             @Override
             public void onClick(int position) {
-                if (getLifecycleActivity() != null) {
-                    if (NetworkCheck.isConnect(getLifecycleActivity())) {
-                        hideKeyboard(getLifecycleActivity());
+                if (getActivity() != null) {
+                    if (NetworkCheck.isConnect(getActivity())) {
+                        hideKeyboard(getActivity());
                         playIntent(arrayListSearch, position);
                     } else {
                         Snackbar.make(MainActivity.rootView, getResources().getString(R.string.internet_not_conn), Snackbar.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class FragmentSearch extends Fragment {
     }
 
     private void setDataSongForyou() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // A copy of the global list, so the shuffle leaves Constant.homeSongList in its order.
             arrayListForyou = new ArrayList<>(Constant.homeSongList);
             // Each time the query becomes empty the list is reshuffled and a new adapter is built,
@@ -278,7 +278,7 @@ public class FragmentSearch extends Fragment {
     }
 
     /**
-     * activity must be non-null; the callers here check getLifecycleActivity() first.
+     * activity must be non-null; the callers here check getActivity() first.
      */
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -296,7 +296,7 @@ public class FragmentSearch extends Fragment {
      * playPos must be a valid index into it.
      */
     private void playIntent(ArrayList<ItemSong> arrayList, int playPos) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Constant.isOnline = true;
             Constant.frag = "search";
             Constant.arrayList_play.clear();
@@ -305,19 +305,15 @@ public class FragmentSearch extends Fragment {
             Constant.arrayList_play.addAll(arrayList);
             Constant.playPos = playPos;
 
-            ((MainActivity) getLifecycleActivity()).changeTextMain(arrayList.get(playPos).getName(),
+            ((MainActivity) getActivity()).changeTextMain(arrayList.get(playPos).getName(),
                     playPos + 1, arrayList.size(), arrayList.get(playPos).getDuration(),
                     arrayList.get(playPos).getCategoryName(), "artist");
 
-            Constant.context = getLifecycleActivity();
-            final Intent serviceIntent = new Intent(getLifecycleActivity(), PlayerNewService.class);
+            Constant.context = getActivity();
+            final Intent serviceIntent = new Intent(getActivity(), PlayerNewService.class);
             serviceIntent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
-            getLifecycleActivity().startService(serviceIntent);
-            ((MainActivity) getLifecycleActivity()).playerExpandnd();
+            getActivity().startService(serviceIntent);
+            ((MainActivity) getActivity()).playerExpandnd();
         }
-    }
-
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
