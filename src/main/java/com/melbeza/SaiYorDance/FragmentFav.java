@@ -65,34 +65,34 @@ public class FragmentFav extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_fav, container, false);
 
-        ImageButton ibNav = (ImageButton) rootView.findViewById(R.id.btn_nav);
+        ImageButton ibNav = rootView.findViewById(R.id.btn_nav);
         ibNav.setOnClickListener(view -> {
             if(getActivity()!=null) {
                 ((MainActivity) getActivity()).openNavSide();
             }
         });
 
-        ImageButton ibSearch = (ImageButton) rootView.findViewById(R.id.btn_search);
+        ImageButton ibSearch = rootView.findViewById(R.id.btn_search);
         ibSearch.setOnClickListener(view -> {
             if(getActivity()!=null){
                 ((MainActivity) getActivity()).loadSearch();
             }
         });
 
-        layoutInfoError= (LinearLayout) rootView.findViewById(R.id.layout_info_error);
+        layoutInfoError= rootView.findViewById(R.id.layout_info_error);
 
-        ivIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
-        tvTitle= (TextView) rootView.findViewById(R.id.tv_info_title);
-        tvMess= (TextView) rootView.findViewById(R.id.tv_info_mess);
+        ivIcon = rootView.findViewById(R.id.iv_icon);
+        tvTitle= rootView.findViewById(R.id.tv_info_title);
+        tvMess= rootView.findViewById(R.id.tv_info_mess);
         // Assumes the fragment is attached here, unlike the click handlers, which check for a null
         // activity.
         ivIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_fav_hover));
         tvTitle.setText(R.string.title_no_fav);
         tvMess.setText(R.string.mess_no_fav);
 
-        btnHome = (Button) rootView.findViewById(R.id.btn_home);
-        btnPlaylist = (Button) rootView.findViewById(R.id.btn_playlist);
-        btnFav = (Button) rootView.findViewById(R.id.btn_fav);
+        btnHome = rootView.findViewById(R.id.btn_home);
+        btnPlaylist = rootView.findViewById(R.id.btn_playlist);
+        btnFav = rootView.findViewById(R.id.btn_fav);
 
         btnFav.setSelected(true);
         btnFav.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -104,7 +104,7 @@ public class FragmentFav extends Fragment {
         arrayList = new ArrayList<>();
 
         // init list
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_fav);
+        recyclerView = rootView.findViewById(R.id.recyclerView_fav);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();

@@ -54,10 +54,10 @@ public class AdapterItemFav extends RecyclerView.Adapter<AdapterItemFav.TrackVie
         public TrackViewHolder(View view) {
             super(view);
             //通过view获取布局中的控件
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvDuaraion = (TextView) view.findViewById(R.id.tv_duaration);
-            itemRootView = (LinearLayout) view.findViewById(R.id.item_root_view);
-            btnOption = (ImageButton) view.findViewById(R.id.btn_option);
+            tvName = view.findViewById(R.id.tv_name);
+            tvDuaraion = view.findViewById(R.id.tv_duaration);
+            itemRootView = view.findViewById(R.id.item_root_view);
+            btnOption = view.findViewById(R.id.btn_option);
         }
     }
 

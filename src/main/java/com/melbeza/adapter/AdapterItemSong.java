@@ -48,10 +48,10 @@ public class AdapterItemSong extends RecyclerView.Adapter<AdapterItemSong.TrackV
 
         public TrackViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvDuaraion = (TextView) view.findViewById(R.id.tv_duaration);
-            itemRootView = (LinearLayout) view.findViewById(R.id.item_root_view);
-            btnOption = (ImageButton) view.findViewById(R.id.btn_option);
+            tvName = view.findViewById(R.id.tv_name);
+            tvDuaraion = view.findViewById(R.id.tv_duaration);
+            itemRootView = view.findViewById(R.id.item_root_view);
+            btnOption = view.findViewById(R.id.btn_option);
         }
     }
 

@@ -64,7 +64,7 @@ public class AdapterPlaylistDialog extends RecyclerView.Adapter<AdapterPlaylistD
         MyViewHolder(View itemView) {
             super(itemView);
             //通过view获取布局中的文字控件
-            textView = (TextView) itemView.findViewById(R.id.textView_playlist_dialog);
+            textView = itemView.findViewById(R.id.textView_playlist_dialog);
         }
     }
 }

@@ -27,8 +27,8 @@ public class AdapterSongNext extends RecyclerView.Adapter<AdapterSongNext.TrackV
 
         public TrackViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvDuaraion = (TextView) view.findViewById(R.id.tv_duaration);
+            tvName = view.findViewById(R.id.tv_name);
+            tvDuaraion = view.findViewById(R.id.tv_duaration);
         }
     }
 

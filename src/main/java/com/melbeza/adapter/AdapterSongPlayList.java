@@ -149,10 +149,10 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
         MyViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvDuaraion = (TextView) itemView.findViewById(R.id.tv_duaration);
-            itemRootView = (LinearLayout) itemView.findViewById(R.id.item_root_view);
-            btnOption = (ImageButton) itemView.findViewById(R.id.btn_option);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvDuaraion = itemView.findViewById(R.id.tv_duaration);
+            itemRootView = itemView.findViewById(R.id.item_root_view);
+            btnOption = itemView.findViewById(R.id.btn_option);
         }
     }
 

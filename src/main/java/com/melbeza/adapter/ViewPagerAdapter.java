@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.melbeza.SaiYorDance.R;
@@ -51,7 +50,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.custom_layout, null);
         final Gift gift = sliderImg.get(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
         Glide.with(context)
                 .load(gift.getAdsImg())
@@ -72,16 +71,13 @@ public class ViewPagerAdapter extends PagerAdapter {
             }
         });
 
-        ViewPager vp = (ViewPager) container;
-        vp.addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager vp = (ViewPager) container;
         // The object is the view returned by instantiateItem, so it can be removed directly.
-        View view = (View) object;
-        vp.removeView(view);
+        container.removeView((View) object);
     }
 }
