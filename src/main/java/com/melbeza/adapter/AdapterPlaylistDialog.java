@@ -31,15 +31,15 @@ public class AdapterPlaylistDialog extends RecyclerView.Adapter<AdapterPlaylistD
     }
 
     @Override
-    public AdapterPlaylistDialog.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AdapterPlaylistDialog.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_playlist_dialog, viewGroup, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(AdapterPlaylistDialog.MyViewHolder viewHolder, int i) {
+    public void onBindViewHolder(AdapterPlaylistDialog.MyViewHolder viewHolder, int position) {
         //绑定文字
-        viewHolder.textView.setText(arrayList.get(i).getName());
+        viewHolder.textView.setText(arrayList.get(position).getName());
         //为按钮绑定监听事件
         viewHolder.textView.setOnClickListener(view -> {
             // The position is read at tap time so it matches the row's current place.

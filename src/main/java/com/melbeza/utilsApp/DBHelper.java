@@ -112,22 +112,22 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    private Cursor getData(String ss_sql) {
-        return getData(ss_sql, null);
+    private Cursor getData(String sql) {
+        return getData(sql, null);
     }
 
     /**
      * Opens the shared db field read-write on first use, as dml does, and reuses it after. Any
      * failure is logged and null is returned, so callers check for null.
      */
-    private Cursor getData(String ss_sql, String[] selectionArgs) {
+    private Cursor getData(String sql, String[] selectionArgs) {
         String myPath = DB_PATH + DB_NAME;
         Cursor res = null;
         try {
             if (db == null) {
                 db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             }
-            res = db.rawQuery(ss_sql, selectionArgs);
+            res = db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             Log.e("Err", e.toString());
         }
@@ -166,10 +166,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Leaves tables as they are across version changes and only reopens the file when handed
         // no database.
-        if (arg0 == null) {
+        if (db == null) {
             try {
                 String myPath = DB_PATH + DB_NAME;
 
@@ -291,16 +291,16 @@ public class DBHelper extends SQLiteOpenHelper {
      * null.
      */
     public Boolean checkRecent(String sid) {
-        Boolean isDownloaded = false;
+        Boolean isRecent = false;
         Cursor cursor = getData("select * from " + TABLE_RECENT + " where sid = ?", new String[]{sid});
         if (cursor != null && cursor.getCount() > 0) {
-            isDownloaded = true;
+            isRecent = true;
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return isDownloaded;
+        return isRecent;
     }
 
     public void clearRecent() {
@@ -418,15 +418,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     public Boolean checkFav(String sid) {
-        Boolean isDownloaded = false;
+        Boolean isFav = false;
         Cursor cursor = getData("select * from " + TABLE_FAV + " where sid = ?", new String[]{sid});
         if (cursor != null && cursor.getCount() > 0) {
-            isDownloaded = true;
+            isFav = true;
         }
         if (cursor != null) {
             cursor.close();
         }
-        return isDownloaded;
+        return isFav;
     }
 
 
@@ -434,15 +434,15 @@ public class DBHelper extends SQLiteOpenHelper {
      * True if the song is in any playlist, not one particular playlist.
      */
     public Boolean checkInPlaylist(String sid) {
-        Boolean isDownloaded = false;
+        Boolean isInPlaylist = false;
         Cursor cursor = getData("select * from " + TABLE_PLAYLIST_SONG + " where sid = ?", new String[]{sid});
         if (cursor != null && cursor.getCount() > 0) {
-            isDownloaded = true;
+            isInPlaylist = true;
         }
         if (cursor != null) {
             cursor.close();
         }
-        return isDownloaded;
+        return isInPlaylist;
     }
 
 

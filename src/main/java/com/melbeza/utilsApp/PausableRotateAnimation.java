@@ -6,9 +6,9 @@ import android.view.animation.Transformation;
 public class PausableRotateAnimation extends RotateAnimation {
     private boolean mPaused;
     private long mElapsedAtPause = 0;
-    public PausableRotateAnimation(float f, float t, int px, float py, int pivotXType, float pivotYType)
+    public PausableRotateAnimation(float fromDegrees, float toDegrees, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue)
     {
-        super(f,t,px,py,pivotXType,pivotYType);
+        super(fromDegrees,toDegrees,pivotXType,pivotXValue,pivotYType,pivotYValue);
         mPaused = false;
     }
 
