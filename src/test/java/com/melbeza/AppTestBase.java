@@ -90,7 +90,7 @@ public abstract class AppTestBase {
         Constant.sliderImg = new ArrayList<>();
         Constant.arrayList_play.clear();
         Constant.playPos = 0;
-        Constant.isRepeat = Constant.isSuffle = Constant.isPlaying = Constant.isPlayed = Constant.isFromNoti = false;
+        Constant.isRepeat = Constant.isShuffle = Constant.isPlaying = Constant.isPlayed = Constant.isFromNoti = false;
         Constant.isAppFirst = Constant.isOnline = true;
         Constant.adsCount = 3;
         Constant.adsShow = 4;

@@ -121,7 +121,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(0, Constant.playPos);
 
         click(R.id.btn_shuffle);
-        assertTrue(Constant.isSuffle);
+        assertTrue(Constant.isShuffle);
         assertTrue(main.findViewById(R.id.btn_shuffle).isSelected());
         click(R.id.btn_next);
         playing();
@@ -142,7 +142,7 @@ public class PlayerTest extends AppTestBase {
         actions[1].actionIntent.send();
         playing();
         int pos = Constant.playPos;
-        Constant.isSuffle = false;
+        Constant.isShuffle = false;
         notification().actions[2].actionIntent.send();
         playing();
         assertEquals((pos + 1) % 10, Constant.playPos);

@@ -241,7 +241,7 @@ public class FragmentFav extends Fragment {
         intent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
         getActivity().startService(intent);
 
-        ((MainActivity) getActivity()).playerExpandnd();
+        ((MainActivity) getActivity()).playerExpand();
     }
 
     /**

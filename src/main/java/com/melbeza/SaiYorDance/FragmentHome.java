@@ -420,7 +420,7 @@ public class FragmentHome extends Fragment {
         Intent intentPlayer = new Intent(getActivity(), PlayerNewService.class);
         intentPlayer.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
         getActivity().startService(intentPlayer);
-        ((MainActivity) getActivity()).playerExpandnd();
+        ((MainActivity) getActivity()).playerExpand();
 
     }
 

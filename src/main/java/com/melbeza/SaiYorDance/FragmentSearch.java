@@ -313,7 +313,7 @@ public class FragmentSearch extends Fragment {
             final Intent serviceIntent = new Intent(getActivity(), PlayerNewService.class);
             serviceIntent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
             getActivity().startService(serviceIntent);
-            ((MainActivity) getActivity()).playerExpandnd();
+            ((MainActivity) getActivity()).playerExpand();
         }
     }
 }

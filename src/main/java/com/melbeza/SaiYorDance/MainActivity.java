@@ -122,10 +122,10 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_next).setOnClickListener(v -> sendAction(PlayerNewService.ACTION_SKIP));
         findViewById(R.id.btn_previous).setOnClickListener(v -> sendAction(PlayerNewService.ACTION_REWIND));
         btnShuffle = findViewById(R.id.btn_shuffle);
-        btnShuffle.setSelected(Constant.isSuffle);
+        btnShuffle.setSelected(Constant.isShuffle);
         btnShuffle.setOnClickListener(v -> {
-            Constant.isSuffle = !Constant.isSuffle;
-            btnShuffle.setSelected(Constant.isSuffle);
+            Constant.isShuffle = !Constant.isShuffle;
+            btnShuffle.setSelected(Constant.isShuffle);
         });
         btnRepeat = findViewById(R.id.btn_repeat);
         btnRepeat.setSelected(Constant.isRepeat);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             loadHomeFrag();
         }
         if (Constant.isFromNoti) {
-            playerExpandnd();
+            playerExpand();
         }
     }
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
-    public void playerExpandnd() {
+    public void playerExpand() {
         playerBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 

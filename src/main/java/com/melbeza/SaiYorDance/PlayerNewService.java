@@ -173,7 +173,7 @@ public class PlayerNewService extends IntentService{
     private void onExoplayerCompletion(){
         if (Constant.isRepeat) {
             Constant.exoPlayer.seekTo(0);
-        } else if (Constant.isSuffle) {
+        } else if (Constant.isShuffle) {
             // nextInt(size) gives an index from 0 to size - 1, for example 0..4 for five songs.
             // The list must be non-empty, because nextInt(0) throws.
             Constant.playPos = new Random().nextInt((Constant.arrayList_play.size() - 1) - 0 + 1) + 0;
@@ -423,7 +423,7 @@ public class PlayerNewService extends IntentService{
         // Buffering is shown before the new index is chosen, and handleFirstPlay then loads that
         // index.
         setBuffer(true);
-        if (Constant.isSuffle) {
+        if (Constant.isShuffle) {
             Constant.playPos = new Random().nextInt((Constant.arrayList_play.size() - 1) - 0 + 1) + 0;
         } else {
             // Moving back wraps from the first song to the last, for example position 0 becomes 4
@@ -454,7 +454,7 @@ public class PlayerNewService extends IntentService{
 
     private void next() {
         setBuffer(true);
-        if (Constant.isSuffle) {
+        if (Constant.isShuffle) {
             Constant.playPos = new Random().nextInt((Constant.arrayList_play.size() - 1) - 0 + 1) + 0;
         } else {
             // Same wrap-around as setNext.

@@ -42,7 +42,7 @@ public class AdapterItemFav extends RecyclerView.Adapter<AdapterItemFav.TrackVie
     ClickListenerPlayList clickListenerPlayList;
 
     public class TrackViewHolder extends RecyclerView.ViewHolder {
-        TextView tvName, tvDuaraion;
+        TextView tvName, tvDuration;
         LinearLayout itemRootView;
         ImageButton btnOption;
 
@@ -55,7 +55,7 @@ public class AdapterItemFav extends RecyclerView.Adapter<AdapterItemFav.TrackVie
             super(view);
             //通过view获取布局中的控件
             tvName = view.findViewById(R.id.tv_name);
-            tvDuaraion = view.findViewById(R.id.tv_duaration);
+            tvDuration = view.findViewById(R.id.tv_duaration);
             itemRootView = view.findViewById(R.id.item_root_view);
             btnOption = view.findViewById(R.id.btn_option);
         }
@@ -95,7 +95,7 @@ public class AdapterItemFav extends RecyclerView.Adapter<AdapterItemFav.TrackVie
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
         final ItemSong track = tracksList.get(position);
         holder.tvName.setText(track.getName());
-        holder.tvDuaraion.setText(track.getDuration());
+        holder.tvDuration.setText(track.getDuration());
 
         /*
          * 正在播放且当前播放的歌曲就是该项时
@@ -104,11 +104,11 @@ public class AdapterItemFav extends RecyclerView.Adapter<AdapterItemFav.TrackVie
                 .getSongId().equals(tracksList.get(position).getSongId())) {
             //设置该按钮为选中文字颜色
             holder.tvName.setTextColor(context.getResources().getColor(R.color.background_item_select));
-            holder.tvDuaraion.setTextColor(context.getResources().getColor(R.color.background_item_select));
+            holder.tvDuration.setTextColor(context.getResources().getColor(R.color.background_item_select));
         } else {
             //设置该按钮为未被选中文字颜色
             holder.tvName.setTextColor(context.getResources().getColor(R.color.white));
-            holder.tvDuaraion.setTextColor(context.getResources().getColor(R.color.white));
+            holder.tvDuration.setTextColor(context.getResources().getColor(R.color.white));
         }
 
         //设置按钮项的点击监听事件

@@ -42,14 +42,14 @@ public class AdapterItemSong extends RecyclerView.Adapter<AdapterItemSong.TrackV
     ClickListenerPlayList clickListenerPlayList;
 
     public class TrackViewHolder extends RecyclerView.ViewHolder {
-        TextView tvName, tvDuaraion;
+        TextView tvName, tvDuration;
         LinearLayout itemRootView;
         ImageButton btnOption;
 
         public TrackViewHolder(View view) {
             super(view);
             tvName = view.findViewById(R.id.tv_name);
-            tvDuaraion = view.findViewById(R.id.tv_duaration);
+            tvDuration = view.findViewById(R.id.tv_duaration);
             itemRootView = view.findViewById(R.id.item_root_view);
             btnOption = view.findViewById(R.id.btn_option);
         }
@@ -80,14 +80,14 @@ public class AdapterItemSong extends RecyclerView.Adapter<AdapterItemSong.TrackV
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
         final ItemSong track = tracksList.get(position);
         holder.tvName.setText(track.getName());
-        holder.tvDuaraion.setText(track.getDuration());
+        holder.tvDuration.setText(track.getDuration());
 
         if (Constant.isPlaying && Constant.arrayList_play.get(Constant.playPos).getSongId().equals(tracksList.get(position).getSongId())) {
             holder.tvName.setTextColor(context.getResources().getColor(R.color.background_item_select));
-            holder.tvDuaraion.setTextColor(context.getResources().getColor(R.color.background_item_select));
+            holder.tvDuration.setTextColor(context.getResources().getColor(R.color.background_item_select));
         } else {
             holder.tvName.setTextColor(context.getResources().getColor(R.color.white));
-            holder.tvDuaraion.setTextColor(context.getResources().getColor(R.color.white));
+            holder.tvDuration.setTextColor(context.getResources().getColor(R.color.white));
         }
 
         holder.itemRootView.setOnClickListener(view -> {

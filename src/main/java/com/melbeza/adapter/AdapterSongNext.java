@@ -23,12 +23,12 @@ public class AdapterSongNext extends RecyclerView.Adapter<AdapterSongNext.TrackV
     private Context context;
 
     public class TrackViewHolder extends RecyclerView.ViewHolder {
-        TextView tvName, tvDuaraion;
+        TextView tvName, tvDuration;
 
         public TrackViewHolder(View view) {
             super(view);
             tvName = view.findViewById(R.id.tv_name);
-            tvDuaraion = view.findViewById(R.id.tv_duaration);
+            tvDuration = view.findViewById(R.id.tv_duaration);
         }
     }
 
@@ -51,7 +51,7 @@ public class AdapterSongNext extends RecyclerView.Adapter<AdapterSongNext.TrackV
     public void onBindViewHolder(final TrackViewHolder holder, final int position) {
         final ItemSong track = tracksList.get(position);
         holder.tvName.setText(track.getName());
-        holder.tvDuaraion.setText(track.getDuration());
+        holder.tvDuration.setText(track.getDuration());
     }
 
     @Override

@@ -62,15 +62,15 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         ItemSong track = tracksList.get(position);
         holder.tvName.setText(track.getName());
-        holder.tvDuaraion.setText(track.getDuration());
+        holder.tvDuration.setText(track.getDuration());
 
         //设置正在播放时候的字体显示颜色
         if (Constant.isPlaying && Constant.arrayList_play.get(Constant.playPos).getSongId().equals(tracksList.get(position).getSongId())) {
             holder.tvName.setTextColor(context.getResources().getColor(R.color.background_item_select));
-            holder.tvDuaraion.setTextColor(context.getResources().getColor(R.color.background_item_select));
+            holder.tvDuration.setTextColor(context.getResources().getColor(R.color.background_item_select));
         } else {
             holder.tvName.setTextColor(context.getResources().getColor(R.color.white));
-            holder.tvDuaraion.setTextColor(context.getResources().getColor(R.color.white));
+            holder.tvDuration.setTextColor(context.getResources().getColor(R.color.white));
         }
 
         //播放列表点击事件
@@ -142,7 +142,7 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
     class MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvName;
-        TextView tvDuaraion;
+        TextView tvDuration;
         LinearLayout itemRootView;
         ImageButton btnOption;
 
@@ -150,7 +150,7 @@ public class AdapterSongPlayList extends RecyclerView.Adapter<AdapterSongPlayLis
             super(itemView);
 
             tvName = itemView.findViewById(R.id.tv_name);
-            tvDuaraion = itemView.findViewById(R.id.tv_duaration);
+            tvDuration = itemView.findViewById(R.id.tv_duaration);
             itemRootView = itemView.findViewById(R.id.item_root_view);
             btnOption = itemView.findViewById(R.id.btn_option);
         }

@@ -43,7 +43,7 @@ public class Constant implements Serializable {
     /**
      * Boxed Booleans: compare by value and never assign null, since unboxing null throws.
      */
-    public static Boolean isRepeat = false, isSuffle = false, isPlaying = false, isFav = false, isAppFirst = true, isPlayed = false, isFromNoti = false,
+    public static Boolean isRepeat = false, isShuffle = false, isPlaying = false, isFav = false, isAppFirst = true, isPlayed = false, isFromNoti = false,
             isFromPush = false, isAppOpen = false;
     public static Boolean isOnline = true;
 
