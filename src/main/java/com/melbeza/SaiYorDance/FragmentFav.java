@@ -238,7 +238,7 @@ public class FragmentFav extends Fragment {
         Constant.context=getActivity();
 
         Intent intent = new Intent(getActivity(),PlayerNewService.class);
-        intent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
+        intent.setAction(PlayerNewService.ACTION_FIRST_PLAY);
         getActivity().startService(intent);
 
         ((MainActivity) getActivity()).playerExpand();

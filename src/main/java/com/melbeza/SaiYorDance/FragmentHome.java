@@ -418,7 +418,7 @@ public class FragmentHome extends Fragment {
         }
         Constant.context = getActivity();
         Intent intentPlayer = new Intent(getActivity(), PlayerNewService.class);
-        intentPlayer.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
+        intentPlayer.setAction(PlayerNewService.ACTION_FIRST_PLAY);
         getActivity().startService(intentPlayer);
         ((MainActivity) getActivity()).playerExpand();
 

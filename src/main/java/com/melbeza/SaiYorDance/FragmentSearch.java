@@ -311,7 +311,7 @@ public class FragmentSearch extends Fragment {
 
             Constant.context = getActivity();
             final Intent serviceIntent = new Intent(getActivity(), PlayerNewService.class);
-            serviceIntent.setAction("com.minimiew.radiolifemusiconline.action.ACTION_FIRST");
+            serviceIntent.setAction(PlayerNewService.ACTION_FIRST_PLAY);
             getActivity().startService(serviceIntent);
             ((MainActivity) getActivity()).playerExpand();
         }

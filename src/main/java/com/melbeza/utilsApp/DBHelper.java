@@ -465,7 +465,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Returns the url of the first matching row, or null when no row matches.
         String url = null;
         if (cursor.moveToFirst()) {
-            url = cursor.getString(cursor.getColumnIndex("url"));
+            url = cursor.getString(cursor.getColumnIndex(TAG_URL));
         }
         cursor.close();
         return url;
