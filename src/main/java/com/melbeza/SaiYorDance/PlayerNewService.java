@@ -176,7 +176,7 @@ public class PlayerNewService extends IntentService{
         } else if (Constant.isShuffle) {
             // nextInt(size) gives an index from 0 to size - 1, for example 0..4 for five songs.
             // The list must be non-empty, because nextInt(0) throws.
-            Constant.playPos = new Random().nextInt((Constant.arrayList_play.size() - 1) - 0 + 1) + 0;
+            Constant.playPos = new Random().nextInt(Constant.arrayList_play.size());
         } else {
             setNext();
         }
@@ -424,7 +424,7 @@ public class PlayerNewService extends IntentService{
         // index.
         setBuffer(true);
         if (Constant.isShuffle) {
-            Constant.playPos = new Random().nextInt((Constant.arrayList_play.size() - 1) - 0 + 1) + 0;
+            Constant.playPos = new Random().nextInt(Constant.arrayList_play.size());
         } else {
             // Moving back wraps from the first song to the last, for example position 0 becomes 4
             // for five songs.
@@ -455,7 +455,7 @@ public class PlayerNewService extends IntentService{
     private void next() {
         setBuffer(true);
         if (Constant.isShuffle) {
-            Constant.playPos = new Random().nextInt((Constant.arrayList_play.size() - 1) - 0 + 1) + 0;
+            Constant.playPos = new Random().nextInt(Constant.arrayList_play.size());
         } else {
             // Same wrap-around as setNext.
             if (Constant.playPos < Constant.arrayList_play.size() - 1) {
