@@ -107,8 +107,7 @@ public class FragmentFav extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView_fav);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        recyclerView.setItemAnimator(itemAnimator);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         loadFromDatabase();
@@ -249,8 +248,7 @@ public class FragmentFav extends Fragment {
      * and again when the adapter reports that no items are left.
      */
     private void setEmpty() {
-        boolean empty = arrayList.size() == 0;
-        if (empty) {
+        if (arrayList.size() == 0) {
             layoutInfoError.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
