@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 3 to 6: the home list, its paging, the slider and the offline view. */
+/** The home list, its paging, the slider and the offline view. */
 public class HomeTest extends AppTestBase {
 
     private RecyclerView list() {

@@ -28,7 +28,7 @@ import com.melbeza.utilsApp.DBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 to 13: search, favourites, playlists and a playlist's songs. */
+/** Search, favourites, playlists and a playlist's songs. */
 public class ListsTest extends AppTestBase {
 
     private View view(int id) {

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 to 19: the player service, the player panel and the notification. */
+/** The player service, the player panel and the notification. */
 public class PlayerTest extends AppTestBase {
 
     private final List<DataSource> loaded = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** The rules that the jobs rest on: DBHelper's storage and the disc's pausable rotation. */
+/** The rules that the screens rest on: DBHelper's storage and the disc's pausable rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -24,7 +24,7 @@ import com.melbeza.utilsApp.DBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 8: tapping a song (with the interstitial pacing) and a song's option menu. */
+/** Tapping a song (with the interstitial pacing) and a song's option menu. */
 public class SongsTest extends AppTestBase {
 
     private RecyclerView list() {

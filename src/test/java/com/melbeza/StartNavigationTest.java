@@ -19,7 +19,7 @@ import com.melbeza.SaiYorDance.R;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start and the navigation between the tabs. */
+/** The start and the navigation between the tabs. */
 public class StartNavigationTest extends AppTestBase {
 
     private int playerState() {
